@@ -289,12 +289,12 @@ public class BaiduTrace extends UZModule {
                     try {
                         JSONObject dataJson = new JSONObject(arg0);
                         if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
-                            // Only the fence_id from the reply is returned; the rest of the status
-                            // data is not sent to script.
+                            // The fence id, and the reply with the monitored statuses as result.
                             int fence_id = dataJson.getInt("fence_id");
                             JSONObject data = new JSONObject();
                             data.put("fenceId",fence_id);
                             data.put("status", true);
+                            data.put("result", arg0);
                             uzContext.success(data, false);
                         } else{
                             callback(uzContext,false,arg0);
@@ -351,6 +351,11 @@ public class BaiduTrace extends UZModule {
             client.deleteFence( serviceId,  fenceId, new OnGeoFenceListener() {
                 @Override
                 public void onDeleteFenceCallback(String arg0) {
+                    try {
+                        callback(uzContext, new JSONObject(arg0).optInt("status", -1) == 0, arg0);
+                    } catch (JSONException e) {
+                        callback(uzContext,false,arg0);
+                    }
                 }
 
                 @Override
