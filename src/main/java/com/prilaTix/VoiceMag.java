@@ -46,8 +46,10 @@ public class VoiceMag extends UZModule {
   		    moduleContext.error(ret, ret, false);
   		    return;
     	}
-    	// Each call makes a new player, so the previous one stays referenced nowhere and is not
-    	// released.
+    	// The previous player is released before the next one is made.
+    	if(player!=null){
+    		player.release();
+    	}
     	player=new MediaPlayer();
     	try{
     		player.setDataSource(path);//音频源
