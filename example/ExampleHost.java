@@ -1,8 +1,7 @@
 /*
- * Example host: plays the APICloud engine's part (builds each module of module.json by its class
- * with a UZWebView, routes each call to its jsmethod_ and prints what the callback receives) and
- * the device's part (location, time, broadcasts, media) under Robolectric, replaying the calls
- * file named by -Dcalls. Run: mvn -q test -Dtest=ExampleHost -Dcalls=example/calls.json
+ * Example host: plays the APICloud engine's part (builds each module of module.json with a
+ * UZWebView, calls jsmethod_ and prints each callback's (ret, err)) and the device's, under
+ * Robolectric, on the calls file named by -Dcalls.
  */
 import static org.robolectric.Shadows.shadowOf;
 

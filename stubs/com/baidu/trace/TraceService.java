@@ -100,14 +100,11 @@ final class TraceService {
                 found.put(item);
             }
         }
-        if (found.length() == 0) {
-            return error(NOT_FOUND, "no entity found");
-        }
-        JSONObject body = page(found, pageSize, pageIndex, "entities");
-        return reply(body);
+        return found.length() == 0 ? error(NOT_FOUND, "no entity found")
+                : reply(page(found, pageSize, pageIndex, "entities"));
     }
 
-    /** The points of the window by time, paged; distance is in meters over the whole window. */
+    /** The points of the window by time, paged. */
     synchronized String queryHistoryTrack(String name, int startTime, int endTime, int pageSize, int pageIndex) {
         Entity entity = entities.get(name);
         if (entity == null) {
@@ -124,29 +121,24 @@ final class TraceService {
         }
         window.sort((a, b) -> Long.compare(a.time, b.time));
         JSONArray points = new JSONArray();
-        double meters = 0;
-        for (int i = 0; i < window.size(); i++) {
-            points.put(json("location", location(window.get(i)), "loc_time", window.get(i).time));
-            meters += i == 0 ? 0 : distance(window.get(i - 1), window.get(i));
+        for (Point p : window) {
+            points.put(json("location", location(p), "loc_time", p.time));
         }
-        JSONObject body = page(points, pageSize, pageIndex, "points");
-        put(body, "entity_name", name);
-        put(body, "distance", Math.round(meters));
-        return reply(body);
+        return reply(put(page(points, pageSize, pageIndex, "points"), "entity_name", name));
     }
 
     /** center is "lng,lat"; radius is in meters. */
     synchronized String createCircularFence(String monitored, String center, int radius,
                                             int alarmCondition) {
-        String[] lngLat = center == null ? new String[0] : center.split(",");
-        if (lngLat.length != 2 || radius <= 0 || alarmCondition < 1 || alarmCondition > 3) {
-            return error(PARAM_ERROR, "center must be lng,lat, radius positive, alarm_condition 1 to 3");
-        }
         Point c;
         try {
-            c = new Point(Double.parseDouble(lngLat[0].trim()), Double.parseDouble(lngLat[1].trim()), 0);
-        } catch (NumberFormatException e) {
-            return error(PARAM_ERROR, "center must be lng,lat");
+            String[] lngLat = center.split(",");
+            c = new Point(Double.parseDouble(lngLat[0]), Double.parseDouble(lngLat[1]), 0);
+        } catch (RuntimeException e) {
+            c = null;
+        }
+        if (c == null || radius <= 0 || alarmCondition < 1 || alarmCondition > 3) {
+            return error(PARAM_ERROR, "center must be lng,lat, radius positive, alarm_condition 1 to 3");
         }
         Fence fence = new Fence(nextFenceId++, list(monitored), c, radius, alarmCondition, new ArrayList<>());
         fences.put(fence.id, fence);
@@ -194,8 +186,7 @@ final class TraceService {
     }
 
     private static String fenceNotFound(int fenceId) {
-        JSONObject body = json("status", NOT_FOUND, "message", "fence " + fenceId + " not found");
-        return put(body, "fence_id", fenceId).toString();
+        return error(NOT_FOUND, "fence " + fenceId + " not found");
     }
 
     private static JSONObject page(JSONArray all, int pageSize, int pageIndex, String key) {
