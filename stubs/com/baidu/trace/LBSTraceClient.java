@@ -56,7 +56,7 @@ public class LBSTraceClient {
     }
 
     public void stopTrace(Trace trace, OnStopTraceListener listener) {
-        if (this.trace == null || this.trace != trace) {
+        if (this.trace != trace) {
             listener.onStopTraceFailed(20, "trace not started");
             return;
         }

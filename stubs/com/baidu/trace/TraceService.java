@@ -2,7 +2,7 @@
  * Replacement for Baidu's trace service, which cannot be had here: one in-memory service per
  * serviceId for the whole process, holding entities, their uploaded points, circular fences and
  * the enter/exit alarms that the points raise. Every reply is JSON text with status 0 on success,
- * otherwise a non-zero status and a message; replies to fence calls carry fence_id.
+ * otherwise a non-zero status and a message; successful fence replies carry fence_id.
  */
 package com.baidu.trace;
 
@@ -69,10 +69,12 @@ final class TraceService {
             Point previous = entity.latest();
             entity.points.add(p);
             for (Fence fence : fences.values()) {
+                if (!fence.monitored.contains(name)) {
+                    continue;
+                }
                 boolean was = previous != null && fence.contains(previous);
                 int action = fence.contains(p) ? 1 : 2;
-                if (fence.monitored.contains(name) && was != (action == 1)
-                        && (fence.alarmCondition & action) != 0) {
+                if (was != (action == 1) && (fence.alarmCondition & action) != 0) {
                     fence.alarms.add(json("monitored_person", name,
                             "action", action == 1 ? "enter" : "exit", "time", p.time));
                 }
