@@ -54,8 +54,8 @@ public class BaiduTrace extends UZModule {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
-        // Registers on every startTrace call with the same receiver instance, and nothing here
-        // unregisters it.
+        // Registers on every startTrace call with the same receiver instance; a successful
+        // stopTrace unregisters it.
         mContext.registerReceiver(powerReceiver, filter);
         long serviceId = uzContext.optLong("serviceId");
         String entityName = uzContext.optString("entityName");
@@ -98,6 +98,10 @@ public class BaiduTrace extends UZModule {
             client.stopTrace(trace, new OnStopTraceListener() {
                 @Override
                 public void onStopTraceSuccess() {
+                    mContext.unregisterReceiver(powerReceiver);
+                    if (mWakeLock.isHeld()) {
+                        mWakeLock.release();
+                    }
                     // -1 is not above zero, so callback reports success with no error object.
                     callback(uzContext, true, -1);
                 }
@@ -146,7 +150,7 @@ public class BaiduTrace extends UZModule {
             client.queryEntityList(serviceId, entityName, columnKey, returnType, activeTime, pageSize, pageIndex, new OnEntityListener() {
                 @Override
                 public void onRequestFailedCallback(String arg0) {
-
+                    callback(uzContext,false,null);
                 }
                 @Override
                 public void onQueryEntityListCallback(String arg0) {
@@ -246,7 +250,7 @@ public class BaiduTrace extends UZModule {
         client.createCircularFence(serviceId,  creator,  fenceName,  fenceDesc,  monitorEntity,  observers, "0800,2300", validCycle,  "", "",  coordType,  center,  radius,  30,  alarmCondition,  new OnGeoFenceListener() {
             @Override
             public void onRequestFailedCallback(String arg0) {
-
+                callback(uzContext,false,null);
             }
             @Override
             public void onCreateCircularFenceCallback(String arg0) {
@@ -322,7 +326,7 @@ public class BaiduTrace extends UZModule {
             client.queryFenceHistoryAlarmInfo( serviceId,  fenceId,  monitoredPersons,  beginTime,  endTime, new OnGeoFenceListener() {
                 @Override
                 public void onRequestFailedCallback(String arg0) {
-
+                    callback(uzContext,false,null);
                 }
                 @Override
                 public void onQueryHistoryAlarmCallback(String arg0) {
@@ -360,6 +364,7 @@ public class BaiduTrace extends UZModule {
 
                 @Override
                 public void onRequestFailedCallback(String arg0) {
+                    callback(uzContext,false,null);
                 }
             });
         }

@@ -233,12 +233,19 @@ public class BaiduTraceTest {
     }
 
     @Test
-    public void screenOffHoldsTheWakeLockUntilScreenOn() throws Exception {
+    public void screenOffHoldsTheWakeLockUntilScreenOnOrStopTrace() throws Exception {
         start(11, "car");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BaiduTrace.mWakeLock.isHeld());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BaiduTrace.mWakeLock.isHeld());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        module.jsmethod_stopTrace(params());
+        assertFalse(BaiduTrace.mWakeLock.isHeld());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(BaiduTrace.mWakeLock.isHeld());
     }
