@@ -55,6 +55,8 @@ public class VoiceMag extends UZModule {
     		player.setDataSource(path);//音频源
     		player.prepare();//预处理
     	}catch(Exception e){//错误处理
+    		player.release();
+    		player=null;
     		JSONObject ret = new JSONObject();
     		try{
     			ret.put("msg", "播放错误"+path+e);
@@ -66,10 +68,12 @@ public class VoiceMag extends UZModule {
     	player.start();
     }
     public void jsmethod_stopPlay(UZModuleContext moduleContext){
-        // With no prior playback a fresh player is created just to call stop on it.
+        // With no player to stop there is nothing to do; a stopped player is released.
         if(player==null){
-        	player= new MediaPlayer();
+        	return;
 	    }
 		player.stop();
+		player.release();
+		player=null;
     }
 }

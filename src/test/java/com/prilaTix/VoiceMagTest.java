@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,11 +61,15 @@ public class VoiceMagTest {
     }
 
     @Test
-    public void stopPlayStopsPlayback() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    public void stopPlayStopsAndReleasesPlaybackAndNeedsNoPlayer() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        module.jsmethod_stopPlay(params(null));
         module.jsmethod_startPlay(params("/sdcard/a.wav"));
         module.jsmethod_stopPlay(params(null));
-        assertEquals(State.STOPPED, players.get(0).getState());
+        assertEquals(State.END, players.get(0).getState());
     }
 
     @Test
