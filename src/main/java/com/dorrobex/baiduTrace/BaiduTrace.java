@@ -376,11 +376,10 @@ public class BaiduTrace extends UZModule {
      */
     public void jsmethod_addEntity(final UZModuleContext uzContext){
         if(client != null){
-            // The local variable name is spelled serviveId, but the script key read is serviceId.
-            long serviveId = uzContext.optLong("serviceId");
+            long serviceId = uzContext.optLong("serviceId");
             String entityName = uzContext.optString("entityName");
             String columnKey = uzContext.optString("columnKey");
-            client.addEntity(serviveId, entityName, columnKey, new OnEntityListener() {
+            client.addEntity(serviceId, entityName, columnKey, new OnEntityListener() {
                 @Override
                 public void onRequestFailedCallback(String arg0) {
                     callback(uzContext,false,null);
