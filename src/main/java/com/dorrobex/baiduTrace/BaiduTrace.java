@@ -73,8 +73,8 @@ public class BaiduTrace extends UZModule {
         trace = new Trace(mContext.getApplicationContext(), serviceId, entityName, traceType);
         client.startTrace(trace, new OnStartTraceListener() {
             @Override
-            public void onTracePushCallback(byte arg0, String arg1) {
-                Log.i("QXZ", arg1);
+            public void onTracePushCallback(byte messageType, String message) {
+                Log.i("QXZ", message);
             }
 
             @Override
@@ -107,8 +107,8 @@ public class BaiduTrace extends UZModule {
                 }
 
                 @Override
-                public void onStopTraceFailed(int arg0, String arg1) {
-                    callback(uzContext, false, arg0);
+                public void onStopTraceFailed(int errorCode, String message) {
+                    callback(uzContext, false, errorCode);
                 }
             });
         }
@@ -149,28 +149,28 @@ public class BaiduTrace extends UZModule {
             int pageIndex = uzContext.optInt("pageIndex");
             client.queryEntityList(serviceId, entityName, columnKey, returnType, activeTime, pageSize, pageIndex, new OnEntityListener() {
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     callback(uzContext,false,null);
                 }
                 @Override
-                public void onQueryEntityListCallback(String arg0) {
+                public void onQueryEntityListCallback(String reply) {
                     try {
-                        JSONObject dataJson = new JSONObject(arg0);
+                        JSONObject dataJson = new JSONObject(reply);
                         // A reply counts as success only when it parses as JSON and has status
                         // equal to 0; a missing status or unparsable text is reported as failure
                         // with the raw text attached.
                         if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
-                            callback(uzContext,true,arg0);
+                            callback(uzContext,true,reply);
                         } else{
-                            callback(uzContext,false,arg0);
+                            callback(uzContext,false,reply);
                         }
                     } catch (JSONException e) {
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                         e.printStackTrace();
                     }
                 }
                 @Override
-                public void onReceiveLocation(TraceLocation arg0) {
+                public void onReceiveLocation(TraceLocation location) {
 
                 }
             });
@@ -200,23 +200,23 @@ public class BaiduTrace extends UZModule {
             }
             client.queryHistoryTrack(serviceId, entityName, simpleReturn, isProcessed, optStr, startTime, endTime, pageSize, pageIndex, new OnTrackListener() {
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     // Null result takes the String overload, and an empty result leaves "result"
                     // out of the reply.
                     callback(uzContext,false,null);
                 }
 
                 @Override
-                public void onQueryHistoryTrackCallback(String arg0) {
+                public void onQueryHistoryTrackCallback(String reply) {
                     try {
-                        JSONObject dataJson = new JSONObject(arg0);
+                        JSONObject dataJson = new JSONObject(reply);
                         if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
-                            callback(uzContext,true,arg0);
+                            callback(uzContext,true,reply);
                         } else{
-                            callback(uzContext,false,arg0);
+                            callback(uzContext,false,reply);
                         }
                     } catch (JSONException e) {
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                         e.printStackTrace();
                     }
                 }
@@ -249,13 +249,13 @@ public class BaiduTrace extends UZModule {
          */
         client.createCircularFence(serviceId,  creator,  fenceName,  fenceDesc,  monitorEntity,  observers, "0800,2300", validCycle,  "", "",  coordType,  center,  radius,  30,  alarmCondition,  new OnGeoFenceListener() {
             @Override
-            public void onRequestFailedCallback(String arg0) {
+            public void onRequestFailedCallback(String message) {
                 callback(uzContext,false,null);
             }
             @Override
-            public void onCreateCircularFenceCallback(String arg0) {
+            public void onCreateCircularFenceCallback(String reply) {
                 try {
-                    JSONObject dataJson = new JSONObject(arg0);
+                    JSONObject dataJson = new JSONObject(reply);
                     if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
                         // On success only the new fence id and a true status go back to script,
                         // not the raw reply.
@@ -265,10 +265,10 @@ public class BaiduTrace extends UZModule {
                         data.put("status", true);
                         uzContext.success(data, false);
                     } else{
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                     }
                 } catch (JSONException e) {
-                    callback(uzContext,false,arg0);
+                    callback(uzContext,false,reply);
                     e.printStackTrace();
                 }
             }
@@ -284,27 +284,27 @@ public class BaiduTrace extends UZModule {
             String monitoredPersons = uzContext.optString("monitoredPersons");
             client.queryMonitoredStatus(serviceId, fenceId, monitoredPersons, new OnGeoFenceListener() {
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     callback(uzContext,false,null);
                 }
 
                 @Override
-                public void onQueryMonitoredStatusCallback(String arg0) {
+                public void onQueryMonitoredStatusCallback(String reply) {
                     try {
-                        JSONObject dataJson = new JSONObject(arg0);
+                        JSONObject dataJson = new JSONObject(reply);
                         if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
                             // The fence id, and the reply with the monitored statuses as result.
                             int fence_id = dataJson.getInt("fence_id");
                             JSONObject data = new JSONObject();
                             data.put("fenceId",fence_id);
                             data.put("status", true);
-                            data.put("result", arg0);
+                            data.put("result", reply);
                             uzContext.success(data, false);
                         } else{
-                            callback(uzContext,false,arg0);
+                            callback(uzContext,false,reply);
                         }
                     } catch (JSONException e) {
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                         e.printStackTrace();
                     }
                 }
@@ -325,20 +325,20 @@ public class BaiduTrace extends UZModule {
             int endTime = uzContext.optInt("endTime");
             client.queryFenceHistoryAlarmInfo( serviceId,  fenceId,  monitoredPersons,  beginTime,  endTime, new OnGeoFenceListener() {
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     callback(uzContext,false,null);
                 }
                 @Override
-                public void onQueryHistoryAlarmCallback(String arg0) {
+                public void onQueryHistoryAlarmCallback(String reply) {
                     try {
-                        JSONObject dataJson = new JSONObject(arg0);
+                        JSONObject dataJson = new JSONObject(reply);
                         if(null != dataJson && dataJson.has("status") && dataJson.getInt("status") == 0){
-                            callback(uzContext,true,arg0);
+                            callback(uzContext,true,reply);
                         } else{
-                            callback(uzContext,false,arg0);
+                            callback(uzContext,false,reply);
                         }
                     } catch (JSONException e) {
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                         e.printStackTrace();
                     }
                 }
@@ -354,16 +354,16 @@ public class BaiduTrace extends UZModule {
             int fenceId = uzContext.optInt("fenceId");
             client.deleteFence( serviceId,  fenceId, new OnGeoFenceListener() {
                 @Override
-                public void onDeleteFenceCallback(String arg0) {
+                public void onDeleteFenceCallback(String reply) {
                     try {
-                        callback(uzContext, new JSONObject(arg0).optInt("status", -1) == 0, arg0);
+                        callback(uzContext, new JSONObject(reply).optInt("status", -1) == 0, reply);
                     } catch (JSONException e) {
-                        callback(uzContext,false,arg0);
+                        callback(uzContext,false,reply);
                     }
                 }
 
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     callback(uzContext,false,null);
                 }
             });
@@ -381,14 +381,14 @@ public class BaiduTrace extends UZModule {
             String columnKey = uzContext.optString("columnKey");
             client.addEntity(serviceId, entityName, columnKey, new OnEntityListener() {
                 @Override
-                public void onRequestFailedCallback(String arg0) {
+                public void onRequestFailedCallback(String message) {
                     callback(uzContext,false,null);
                 }
                 @Override
-                public void onAddEntityCallback(String arg0) {
+                public void onAddEntityCallback(String reply) {
                     // Reported as success whatever status the reply holds; the raw reply text is
                     // attached for script to check.
-                    callback(uzContext,true,arg0);
+                    callback(uzContext,true,reply);
                 }
             });
         }
